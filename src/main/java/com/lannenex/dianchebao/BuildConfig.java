@@ -1,0 +1,5 @@
+package com.lannenex.dianchebao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

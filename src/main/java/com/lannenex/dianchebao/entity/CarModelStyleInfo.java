@@ -1,0 +1,7 @@
+package com.lannenex.dianchebao.entity;
+
+public class CarModelStyleInfo {
+    public String name;
+    public String styleid;
+    public String total;
+}

@@ -1,0 +1,6 @@
+package com.lannenex.dianchebao.entity;
+
+public class CarModelType {
+    public String name;
+    public String code;
+}

@@ -1,0 +1,8 @@
+package com.lannenex.dianchebao.entity;
+
+public class CityInfo {
+    public String iid;
+    public String cityname;
+    public String firstletter;
+    public String initials;
+}

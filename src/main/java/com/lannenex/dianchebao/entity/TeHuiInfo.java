@@ -1,0 +1,4 @@
+package com.lannenex.dianchebao.entity;
+
+public class TeHuiInfo extends ADInfo {
+}
