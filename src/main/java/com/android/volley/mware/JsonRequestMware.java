@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ClearCacheRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.klower.NormalPostRequest;
+import com.lannenex.dianchebao.util.Constants;
 import com.lannenex.dianchebao.util.DeviceUtil;
 import com.lannenex.dianchebao.util.LogUtil;
 import com.lannenex.dianchebao.util.VolleyQueue;
@@ -135,11 +136,11 @@ public final class JsonRequestMware {
     private String buildRequestURL(String api, HashMap<String, String> params, boolean ispost) {
         StringBuilder builder;
         // Any api starting with "http" is taken as a full URL. Anything else is appended to the
-        // fixed base.
+        // server base, Constants.SERVER_URL.
         if (api != null && api.startsWith("http")) {
             builder = new StringBuilder(api);
         } else {
-            builder = new StringBuilder("http://203.0.113.10:8080/yzyc");
+            builder = new StringBuilder(Constants.SERVER_URL);
             builder.append(api);
         }
         // ispost true skips every query parameter, but all callers shown pass false.

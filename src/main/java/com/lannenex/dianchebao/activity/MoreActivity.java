@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lannenex.dianchebao.R;
+import com.lannenex.dianchebao.util.Constants;
 
 public class MoreActivity extends BaseActivity {
 
@@ -50,7 +51,7 @@ public class MoreActivity extends BaseActivity {
 		case R.id.more_about:{
 			Intent intent = new Intent(this,ToolSubActivity.class);
 			intent.putExtra("name", "关于我们");
-			intent.putExtra("url", "http://203.0.113.10:8080/yzyc/html/car/37/29.html");
+			intent.putExtra("url", Constants.SERVER_URL + "/html/car/37/29.html");
 			startActivity(intent);
 		}
 			break;

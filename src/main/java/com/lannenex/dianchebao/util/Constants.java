@@ -2,7 +2,7 @@ package com.lannenex.dianchebao.util;
 
 public final class Constants {
 
-    public static final String SERVER_URL = "http://203.0.113.10:8080/yzyc";   //服务器地址
+    public static final String SERVER_URL = System.getProperty("dianchebao.server", "http://203.0.113.10:8080/yzyc");   //服务器地址
     public static final String SERVERPWD = "YOUR_SERVER_PASSWORD";   //服务器密码
     public static final String ACTION_SPLASH_URL = "/interfaces/config/splash.do"; // 获取启动的Splash
 
