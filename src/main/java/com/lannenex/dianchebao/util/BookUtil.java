@@ -19,7 +19,7 @@ public final class BookUtil {
         intent.setAction(Constants.BOOK_ACTION);
         intent.putExtra("book_date", bookDate);
         intent.putExtra("book_time", bookTime);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode++, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar nightTime = parse(bookDate);
         nightTime.add(Calendar.DATE, -1);
         nightTime.set(Calendar.HOUR_OF_DAY, 21);
@@ -27,7 +27,7 @@ public final class BookUtil {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, nightTime.getTimeInMillis(), pendingIntent);
 
-        pendingIntent = PendingIntent.getBroadcast(context, requestCode++, intent, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar morningTime = parse(bookDate);
         morningTime.add(Calendar.DATE, 1);
         morningTime.set(Calendar.HOUR_OF_DAY, 8);

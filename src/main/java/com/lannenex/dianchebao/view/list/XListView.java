@@ -218,7 +218,7 @@ public class XListView extends ListView {
 	}
 
 	private void startLoadMore() {
-		if (!mPullLoadEnable || mLoading) {
+		if (!mPullLoadEnable) {
 			return;
 		}
 		mLoading = true;

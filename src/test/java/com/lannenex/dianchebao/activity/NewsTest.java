@@ -1,0 +1,160 @@
+package com.lannenex.dianchebao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.lannenex.dianchebao.AppTestBase;
+import com.lannenex.dianchebao.R;
+import com.lannenex.dianchebao.util.VolleyQueue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J6 news, J7 article and like, J8 promotions tab; paging with page roll-back. */
+public class NewsTest extends AppTestBase {
+
+    private volatile boolean fail;
+    private int finished;
+
+    private static ListView list(Activity a) {
+        return a.findViewById(R.id.spe_list);
+    }
+
+    private static int rows(Activity a) {
+        return ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static void tapFooter(Activity a) {
+        ListView l = list(a);
+        l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
+    }
+
+    private static Intent tapRow(Activity a, int pos) {
+        ListView l = list(a);
+        l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+        idle();
+        return nextStarted(a);
+    }
+
+    private static void pull(ListView l, int... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void newsPagesByTwentyAndRefreshes() {
+        MoreNewsActivity news = start(MoreNewsActivity.class);
+        assertEquals("新闻资讯", text(news, R.id.nav_title));
+        waitFor(() -> rows(news) == 20);
+        tapFooter(news);
+        waitFor(() -> rows(news) == 23);
+        pull(list(news), 50, 150, 250, 350, 350);
+        waitFor(() -> rows(news) == 20);
+        assertEquals("扬州车市六月迎来购车小高峰", text(list(news).getAdapter().getView(1, null, list(news)), R.id.car_desc));
+    }
+
+    @Test
+    public void likeCountsOnceAndStaysDisabled() {
+        MoreNewsActivity news = start(MoreNewsActivity.class);
+        waitFor(() -> rows(news) == 20);
+        Intent open = tapRow(news, 17);
+        assertEquals("17", open.getStringExtra("info_iid"));
+        ContentInfoActivity article = start(ContentInfoActivity.class, open);
+        assertEquals("新闻详情", text(article, R.id.nav_title));
+        waitFor(() -> !text(article, R.id.good_count).isEmpty());
+        int count = Integer.parseInt(text(article, R.id.good_count));
+        WebView web = article.findViewById(R.id.web);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>"));
+        assertTrue(article.findViewById(R.id.good_action).isEnabled());
+        article.findViewById(R.id.good_action).performClick();
+        waitFor(() -> "成功点赞".equals(toast()));
+        assertEquals(String.valueOf(count + 1), text(article, R.id.good_count));
+        assertFalse(article.findViewById(R.id.good_action).isEnabled());
+
+        ContentInfoActivity again = start(ContentInfoActivity.class, open);
+        waitFor(() -> !text(again, R.id.good_count).isEmpty());
+        assertEquals(String.valueOf(count + 1), text(again, R.id.good_count));
+        assertFalse(again.findViewById(R.id.good_action).isEnabled());
+    }
+
+    @Test
+    public void promotionsTabPagesAndOpensDetails() {
+        HomeActivity home = start(HomeActivity.class);
+        home.getTabHost().setCurrentTab(1);
+        SpecialPromotActivity promo = start(SpecialPromotActivity.class,
+                shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+        assertEquals("特惠", text(promo, R.id.nav_title));
+        waitFor(() -> rows(promo) == 20);
+        assertNull(tapRow(promo, 0));
+        Intent open = tapRow(promo, 2);
+        assertEquals(ContentInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("特惠详情", open.getStringExtra("info_title"));
+        assertEquals("2", open.getStringExtra("info_channelId"));
+        assertEquals("2", open.getStringExtra("info_iid"));
+        tapFooter(promo);
+        waitFor(() -> rows(promo) == 23);
+    }
+
+    @Test
+    public void emptyOrFailedPageIsAskedForAgain() throws Exception {
+        List<String> pages = new CopyOnWriteArrayList<>();
+        BasicNetwork net = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), r -> {
+            if (r.getUrl().contains("page=")) {
+                pages.add(r.getUrl().replaceAll(".*[?&]page=(\\d+).*", "$1"));
+                if (fail) {
+                    throw new VolleyError("down");
+                }
+            }
+            return net.performRequest(r);
+        });
+        queue.addRequestFinishedListener(r -> finished += r.getUrl().contains("page=") ? 1 : 0);
+        queue.start();
+        RequestQueue shared = VolleyQueue.getInstance(RuntimeEnvironment.getApplication());
+        setStatic(VolleyQueue.class, "sRequestQueue", queue);
+        try {
+            MoreNewsActivity news = start(MoreNewsActivity.class);
+            waitFor(() -> finished == 1);
+            fail = true;
+            tapFooter(news);
+            waitFor(() -> finished == 2);
+            assertEquals(20, rows(news));
+            fail = false;
+            tapFooter(news);
+            waitFor(() -> finished == 3);
+            for (int done = 4; done <= 5; done++) {
+                news.onLoadMore();
+                int n = done;
+                waitFor(() -> finished == n);
+                assertEquals(23, rows(news));
+            }
+            assertEquals(Arrays.asList("1", "2", "2", "3", "3"), pages);
+        } finally {
+            setStatic(VolleyQueue.class, "sRequestQueue", shared);
+            queue.stop();
+        }
+    }
+}
