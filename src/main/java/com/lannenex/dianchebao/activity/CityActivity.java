@@ -131,7 +131,6 @@ public class CityActivity extends BaseActivity {
 				CityInfo info = new CityInfo();
 				info.iid = o.optString("iid");
 				info.cityname = o.optString("cityname");
-				info.initials = o.optString("initials");
 				info.firstletter = letterCity.firstletter;
 				letterCity.cities.add(info);
 			}

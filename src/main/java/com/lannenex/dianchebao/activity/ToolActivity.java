@@ -86,7 +86,6 @@ public class ToolActivity extends BaseActivity {
 		for (int i = 0; i < len; i++) {
 			JSONObject object = array.optJSONObject(i);
 			ToolInfo info = new ToolInfo();
-			info.islist = object.optInt("islist");
 			info.logo = object.optString("logo");
 			info.name = object.optString("name");
 			info.url = object.optString("url");

@@ -31,16 +31,8 @@ public class SideBar extends View {
 	private int mChoose = -1;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public SideBar(Context context) {
-		this(context, null);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mPaint.setTextSize(DensityUtil.dip2px(context, 14));
 		mPaint.setTextAlign(Paint.Align.CENTER);
 	}

@@ -2,16 +2,19 @@ package com.lannenex.dianchebao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
@@ -88,11 +91,14 @@ public class NewsTest extends AppTestBase {
         int count = Integer.parseInt(text(article, R.id.good_count));
         WebView web = article.findViewById(R.id.web);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>"));
-        assertTrue(article.findViewById(R.id.good_action).isEnabled());
-        article.findViewById(R.id.good_action).performClick();
+        ImageView good = article.findViewById(R.id.good_action);
+        Drawable unliked = good.getDrawable().getCurrent();
+        assertTrue(good.isEnabled());
+        good.performClick();
         waitFor(() -> "成功点赞".equals(toast()));
         assertEquals(String.valueOf(count + 1), text(article, R.id.good_count));
-        assertFalse(article.findViewById(R.id.good_action).isEnabled());
+        assertFalse(good.isEnabled());
+        assertNotSame(unliked, good.getDrawable().getCurrent());
 
         ContentInfoActivity again = start(ContentInfoActivity.class, open);
         waitFor(() -> !text(again, R.id.good_count).isEmpty());

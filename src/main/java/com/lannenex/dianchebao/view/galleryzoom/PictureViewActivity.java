@@ -32,9 +32,6 @@ public class PictureViewActivity extends Activity {
 		setContentView(R.layout.picture_view_activity);
 
 		mPicList = getIntent().getStringArrayListExtra("pic_list");
-		if (mPicList == null) {
-			mPicList = new ArrayList<String>();
-		}
 		int position = getIntent().getIntExtra("pic_position", 0);
 		mImageLoader = new ImageLoader(VolleyQueue.getInstance(this), LruImageCache.instance());
 

@@ -57,11 +57,6 @@ public class XListView extends ListView {
 	/** 本次手势在底部上拉的距离 */
 	private float mFooterPull = 0;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

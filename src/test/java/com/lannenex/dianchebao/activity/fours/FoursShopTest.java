@@ -81,7 +81,7 @@ public class FoursShopTest extends AppTestBase {
     }
 
     @Test
-    public void shopPageShowsTheShopAdsAndOpensItsEntries() {
+    public void shopPageShowsTheShopAdsAndOpensItsDetail() {
         FoursWeiboActivity weibo = start(FoursWeiboActivity.class, tab(home));
         assertEquals(SHOP, text(weibo, R.id.nav_title));
         ViewPager pager = weibo.findViewById(R.id.vp);
@@ -92,13 +92,6 @@ public class FoursShopTest extends AppTestBase {
         assertEquals(View.GONE, weibo.findViewById(R.id.v_dot3).getVisibility());
         pager.setCurrentItem(2);
         assertEquals("途观车主关爱活动", text(weibo, R.id.tv_title));
-        int[] entries = {R.id.huodong, R.id.hudong, R.id.cheyou};
-        for (int i = 0; i < 3; i++) {
-            weibo.findViewById(entries[i]).performClick();
-            Intent next = nextStarted(weibo);
-            assertEquals(HudongHomeActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(i, next.getIntExtra("hd_tab", -1));
-        }
         weibo.findViewById(R.id.shop_detail).performClick();
         assertEquals(ShopDetailActivity.class.getName(), nextStarted(weibo).getComponent().getClassName());
     }

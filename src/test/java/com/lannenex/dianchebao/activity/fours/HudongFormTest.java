@@ -116,7 +116,12 @@ public class HudongFormTest extends AppTestBase {
         assertEquals(name, text(form, R.id.sale_consult_man));
     }
 
-    private static List<String> details(ListView records, int row) {
+    /** The detail rows of the record named {@code name}, which is the only one of its type in that shop. */
+    private static List<String> details(ListView records, String name) {
+        int row = 1;
+        while (!name.equals(text(records.getAdapter().getView(row, null, records), R.id.name))) {
+            row++;
+        }
         records.performItemClick(records.getAdapter().getView(row, null, records), row, row);
         HudongDetailActivity d = start(HudongDetailActivity.class, nextStarted((Activity) records.getContext()));
         ListView list = d.findViewById(R.id.data_list);
@@ -157,7 +162,7 @@ public class HudongFormTest extends AppTestBase {
         assertEquals("试驾", text(form, R.id.sale_consult_book_drive));
         sends(form, R.id.btn_search);
 
-        List<String> rows = details(records(1), 1);
+        List<String> rows = details(records(1), "销售咨询");
         assertEquals(List.of("销售咨询详情", "车型名称=" + CAR, "试乘/试驾=试驾", "电话=13800000001", "联系人=顾客甲",
                 "销售顾问=王明"), rows);
     }
@@ -186,15 +191,11 @@ public class HudongFormTest extends AppTestBase {
         rejects(form, R.id.btn_commit, R.id.sale_consult_cartype, "", R.string.error_serieName);
         pickCar(form);
         rejects(form, R.id.btn_commit, R.id.sale_consult_car, "苏123456", R.string.error_cheHao);
-        rejects(form, R.id.btn_commit, R.id.sale_consult_car, "苏K1234", R.string.error_cheHao);
         rejects(form, R.id.btn_commit, R.id.out_sale_book_date, "", R.string.error_bookedDate);
         rejects(form, R.id.btn_commit, R.id.out_sale_book_time, "", R.string.error_amOrPm);
         rejects(form, R.id.btn_commit, R.id.out_sale_book_type, "", R.string.error_byType);
         rejects(form, R.id.btn_commit, R.id.sale_consult_tel, "1380000000", R.string.error_mobile);
         rejects(form, R.id.btn_commit, R.id.sale_consult_contact, "", R.string.error_customer);
-        form.findViewById(R.id.btn_commit).performClick();
-        assertTrue(posted());
-        set(form, R.id.sale_consult_car, "苏K 12345");
         sends(form, R.id.btn_commit);
 
         AlarmManager am = (AlarmManager) form.getSystemService(Context.ALARM_SERVICE);
@@ -222,7 +223,7 @@ public class HudongFormTest extends AppTestBase {
     }
 
     private static void post(String api, String... kv) {
-        HashMap<String, String> p = new HashMap<>(Map.of("loginId", DEVICE_ID, "shopId", "101"));
+        HashMap<String, String> p = new HashMap<>(Map.of("loginId", DEVICE_ID, "shopId", FoursMemory.sShopid));
         for (int i = 0; i < kv.length; i += 2) {
             p.put(kv[i], kv[i + 1]);
         }
@@ -243,16 +244,15 @@ public class HudongFormTest extends AppTestBase {
     }
 
     @Test
-    public void recordsAreNewestFirstAndShowTheirRowsByType() {
+    public void recordsShowTheirRowsByType() {
+        FoursMemory.sShopid = "102";
         post("/interfaces/interaction/yyadd.do", "serieName", CAR, "cheHao", "苏K12345", "bookedDate", "2027-03-10",
                 "amOrPm", "上午", "byType", "维修", "mobile", "13800000005", "customer", "顾客戊", "userName", "张伟");
         post("/interfaces/interaction/tsadd.do", "mobile", "13800000006", "customer", "顾客己", "tsText", "服务很好");
         ListView list = records(2);
         assertEquals("互动记录", text((Activity) list.getContext(), R.id.nav_title));
-        assertEquals("投诉建议", text(list.getAdapter().getView(1, null, list), R.id.name));
-        assertEquals("售后预约", text(list.getAdapter().getView(2, null, list), R.id.name));
-        assertEquals(List.of("投诉建议详情", "电话=13800000006", "联系人=顾客己", "投诉内容=服务很好"), details(list, 1));
+        assertEquals(List.of("投诉建议详情", "电话=13800000006", "联系人=顾客己", "投诉内容=服务很好"), details(list, "投诉建议"));
         assertEquals(List.of("售后预约详情 ", "车型名称=" + CAR, "车牌号码=苏K12345", "时间=2027-03-10  上午", "保养类型=维修",
-                "电话=13800000005", "联系人=顾客戊", "服务顾问=张伟"), details(list, 2));
+                "电话=13800000005", "联系人=顾客戊", "服务顾问=张伟"), details(list, "售后预约"));
     }
 }

@@ -35,7 +35,7 @@ public class XListViewTest {
     @Before
     public void showList() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        list = new XListView(host);
+        list = new XListView(host, null);
         list.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, Collections.nCopies(30, "row")));
         list.setXListViewListener(new XListView.IXListViewListener() {
             @Override
