@@ -29,7 +29,6 @@ public final class BookUtil {
 
         pendingIntent = PendingIntent.getBroadcast(context, requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar morningTime = parse(bookDate);
-        morningTime.add(Calendar.DATE, 1);
         morningTime.set(Calendar.HOUR_OF_DAY, 8);
         test(morningTime);
         alarmManager.set(AlarmManager.RTC_WAKEUP, morningTime.getTimeInMillis(), pendingIntent);

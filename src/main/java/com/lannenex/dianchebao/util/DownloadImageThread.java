@@ -33,9 +33,12 @@ public class DownloadImageThread {
                         byte[] image = getImage(url);
                         if (image != null) {
                             FileOutputStream fos = new FileOutputStream(new File(savePath));
-                            fos.write(image, 0, image.length);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(image, 0, image.length);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         }
                     } catch (Exception e) {
                         LogUtil.error("download error:", e);
@@ -85,8 +88,13 @@ public class DownloadImageThread {
         //通过输入流获取图片数据
         InputStream inStream = conn.getInputStream();
 
-        if (conn.getResponseCode() == 200) { //得到数据
-            result = readStream(inStream); //通过自定义readStream方法将输入流对象转换成字节数组
+        try {
+            if (conn.getResponseCode() == 200) { //得到数据
+                result = readStream(inStream); //通过自定义readStream方法将输入流对象转换成字节数组
+            }
+        } finally {
+            inStream.close();
+            conn.disconnect();
         }
 
         return result;

@@ -58,7 +58,7 @@ public class CopyOfCarStyleView extends LinearLayout {
 
 	public void setProperty() {
 		WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
+		width = wm.getDefaultDisplay().getWidth();
 
 		// Must run after the view has layout params, meaning after it is added to a parent.
 		ViewGroup.LayoutParams params = getLayoutParams();
@@ -117,12 +117,14 @@ public class CopyOfCarStyleView extends LinearLayout {
 			translateAnimationIn.setDuration(6000);
 		}
 		startAnimation(translateAnimationIn);
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 2000);
 	}
 
 	public void dismiss() {
+		mHandler.removeMessages(0);
 		if (translateAnimationOut == null) {
-			translateAnimationOut = new TranslateAnimation(-width, 0, 0, 0);
+			translateAnimationOut = new TranslateAnimation(0, width, 0, 0);
 			translateAnimationOut.setDuration(1000);
 		}
 		startAnimation(translateAnimationOut);

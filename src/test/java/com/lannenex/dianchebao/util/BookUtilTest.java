@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J25 rule: a new booking's two reminders (21:00 the day before, 08:00 the day after) name its own date. */
+/** J25 rule: a new booking's two reminders (21:00 the day before, 08:00 on the day) name its own date. */
 public class BookUtilTest extends AppTestBase {
 
     private static Set<String> alarms(String bookDate) {
@@ -35,6 +35,6 @@ public class BookUtilTest extends AppTestBase {
     @Test
     public void aNewBookingReplacesTheRemindersAndTheyNameItsDate() {
         alarms("2027-01-01");
-        assertEquals(Set.of("2027-02-28 21:00 2027-03-01", "2027-03-02 08:00 2027-03-01"), alarms("2027-03-01"));
+        assertEquals(Set.of("2027-02-28 21:00 2027-03-01", "2027-03-01 08:00 2027-03-01"), alarms("2027-03-01"));
     }
 }

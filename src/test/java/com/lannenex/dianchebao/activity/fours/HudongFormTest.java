@@ -206,7 +206,7 @@ public class HudongFormTest extends AppTestBase {
             alarms.add(f.format(a.triggerAtTime) + " " + fired.getAction() + " " + fired.getStringExtra("book_date"));
         }
         assertEquals(Set.of("2027-03-09 21:00 com.drarono.ACTION_BOOK 2027-03-10",
-                "2027-03-11 08:00 com.drarono.ACTION_BOOK 2027-03-10"), alarms);
+                "2027-03-10 08:00 com.drarono.ACTION_BOOK 2027-03-10"), alarms);
     }
 
     @Test
