@@ -76,6 +76,8 @@ public class FourSActivity extends BaseActivity {
 	
 	private List<ADInfo> mAdInfos;
 	private List<ShopInfo> mShopInfos;
+	/** 布局中Grid的高度 */
+	private int mGridHeight;
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -234,6 +236,7 @@ public class FourSActivity extends BaseActivity {
 		mGridView = (GridView) findViewById(R.id.fours_gv);
 		mGridView.setOnItemClickListener(mOnItemClickListener);
 		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mGridHeight = mGridView.getLayoutParams().height;
 		
 		mCity = (TextView) findViewById(R.id.city);
         mCity.setText(SharedPres.getCity(this));
@@ -353,8 +356,12 @@ public class FourSActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		// Auto-scroll restarts on return only if the banner is showing. A new executor is needed
-		// because onStop shut the old one down, and it cannot be reused.
+		// because onStop shut the old one down, and it cannot be reused; one that loadAD started
+		// while the page was stopped is shut down too.
 		if(scroll_fl.getVisibility()==View.VISIBLE){
+			if(scheduledExecutorService != null){
+				scheduledExecutorService.shutdown();
+			}
 			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 5, 5, TimeUnit.SECONDS);
 		}
@@ -393,8 +400,10 @@ public class FourSActivity extends BaseActivity {
 	public void setGridViewHeightBasedOnChildren(GridView gridView) {
 		ListAdapter adapter = gridView.getAdapter();
 		// Only more than six shops (over two rows of three) get an explicit height. Otherwise the
-		// layout height is kept.
+		// layout height is restored.
 		if (adapter == null || adapter.getCount() <= AD_SIZE) {
+			gridView.getLayoutParams().height = mGridHeight;
+			gridView.requestLayout();
 			return;
 		}
 		// 计算行数

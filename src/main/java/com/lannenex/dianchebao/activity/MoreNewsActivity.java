@@ -36,7 +36,7 @@ public class MoreNewsActivity extends BaseActivity implements XListView.IXListVi
 	private static final int pageSize = 20;
 	private List<TeHuiInfo> mInfos;
 	/**
-	 * Appends each loaded page into mInfos, the list given to the adapter; only OK responses stop
+	 * Appends each loaded page into mInfos, the list given to the adapter; every reply and error stops
 	 * the refresh and load-more indicators.
 	 */
 	private JsonRequestMware.JsonHook mJsonHook = new JsonRequestMware.JsonHook() {
@@ -61,6 +61,9 @@ public class MoreNewsActivity extends BaseActivity implements XListView.IXListVi
 					page -= 1;
 				}
 				onLoad();
+			} else {
+				page -= 1;
+				onLoad();
 			}
 		}
 
@@ -69,6 +72,7 @@ public class MoreNewsActivity extends BaseActivity implements XListView.IXListVi
 			// Roll back the increment made when the request was sent, so the next load asks for
 			// the same page again.
 			page -= 1;
+			onLoad();
 		}
 		
 	};
@@ -157,6 +161,7 @@ public class MoreNewsActivity extends BaseActivity implements XListView.IXListVi
 		// Refresh drops loaded items and restarts at page 1, leaving page at 2 for the next
 		// load-more.
 		mInfos.clear();
+		mAdapter.notifyDataSetChanged();
 		page = 1;
 		requestTeHui(page++);
 	}

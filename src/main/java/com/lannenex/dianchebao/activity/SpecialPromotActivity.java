@@ -111,6 +111,7 @@ public class SpecialPromotActivity extends BaseActivity implements XListView.IXL
 	@Override public void onRefresh() {
 		// Clearing first matters because the hook appends the new page 1 to mInfos.
 		mInfos.clear();
+		mAdapter.notifyDataSetChanged();
 		page = 1;
 		requestTeHui(page++);
 	}
@@ -150,6 +151,8 @@ public class SpecialPromotActivity extends BaseActivity implements XListView.IXL
 		@Override
 		public void onResponse(String key, JSONObject response) {
 			if (!ResponseCodes.isResponseOK(response)) {
+				page--;
+				onLoad();
 				return;
 			}
 			List<TeHuiInfo> tmp = parseTeHui(response);
@@ -172,6 +175,7 @@ public class SpecialPromotActivity extends BaseActivity implements XListView.IXL
 		@Override
 		public void onErrorResponse(String key, VolleyError error) {
 			page--;
+			onLoad();
 		}
 	};
 

@@ -129,6 +129,8 @@ public class SpecialPromotActivity1 extends BaseActivity {
 		@Override
 		public void onResponse(String key, JSONObject response) {
 			if (!ResponseCodes.isResponseOK(response)) {
+				isRefreshing = false;
+				page--;
 				return;
 			}
 			List<TeHuiInfo> tmp = parseTeHui(response);

@@ -1,6 +1,7 @@
 package com.lannenex.dianchebao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,15 @@ import com.lannenex.dianchebao.entity.ShopInfo;
 import com.lannenex.dianchebao.util.SharedPres;
 import com.lannenex.dianchebao.view.SideBar;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J3 home page, J4 change city, J5 search shops. */
@@ -94,6 +99,28 @@ public class HomePageTest extends AppTestBase {
 
         four.findViewById(R.id.ad_more).performClick();
         assertEquals(MoreNewsActivity.class.getName(), nextStarted(four).getComponent().getClassName());
+    }
+
+    @Test
+    public void adsArrivingWhileStoppedLeaveOneScrollTimerOnReturn() throws Exception {
+        intercept("piclist.do", delivered -> {
+            reply = "hold";
+            ActivityController<FourSActivity> page = Robolectric.buildActivity(FourSActivity.class).setup().pause().stop();
+            reply = null;
+            waitFor(() -> delivered.size() == 1);
+            try {
+                Field f = FourSActivity.class.getDeclaredField("scheduledExecutorService");
+                f.setAccessible(true);
+                ScheduledExecutorService timer = (ScheduledExecutorService) f.get(page.get());
+                assertFalse(timer.isShutdown());
+                page.start().resume();
+                assertTrue(timer.isShutdown());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            } finally {
+                page.pause().stop();
+            }
+        });
     }
 
     @Test

@@ -10,34 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.lannenex.dianchebao.AppTestBase;
 import com.lannenex.dianchebao.R;
-import com.lannenex.dianchebao.util.VolleyQueue;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J6 news, J7 article and like, J8 promotions tab; paging with page roll-back. */
 public class NewsTest extends AppTestBase {
-
-    private volatile boolean fail;
-    private int finished;
 
     private static ListView list(Activity a) {
         return a.findViewById(R.id.spe_list);
@@ -57,14 +45,6 @@ public class NewsTest extends AppTestBase {
         l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
         idle();
         return nextStarted(a);
-    }
-
-    private static void pull(ListView l, int... ys) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
     }
 
     @Test
@@ -126,41 +106,32 @@ public class NewsTest extends AppTestBase {
 
     @Test
     public void emptyOrFailedPageIsAskedForAgain() throws Exception {
-        List<String> pages = new CopyOnWriteArrayList<>();
-        BasicNetwork net = new BasicNetwork(new HurlStack());
-        RequestQueue queue = new RequestQueue(new NoCache(), r -> {
-            if (r.getUrl().contains("page=")) {
-                pages.add(r.getUrl().replaceAll(".*[?&]page=(\\d+).*", "$1"));
-                if (fail) {
-                    throw new VolleyError("down");
-                }
-            }
-            return net.performRequest(r);
-        });
-        queue.addRequestFinishedListener(r -> finished += r.getUrl().contains("page=") ? 1 : 0);
-        queue.start();
-        RequestQueue shared = VolleyQueue.getInstance(RuntimeEnvironment.getApplication());
-        setStatic(VolleyQueue.class, "sRequestQueue", queue);
-        try {
+        List<String> urls = intercept("page=", delivered -> {
             MoreNewsActivity news = start(MoreNewsActivity.class);
-            waitFor(() -> finished == 1);
-            fail = true;
+            waitFor(() -> delivered.size() == 1);
+            reply = "error";
             tapFooter(news);
-            waitFor(() -> finished == 2);
+            waitFor(() -> delivered.size() == 2);
             assertEquals(20, rows(news));
-            fail = false;
+            ListView l = list(news);
+            View footer = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+            assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+            reply = null;
             tapFooter(news);
-            waitFor(() -> finished == 3);
+            waitFor(() -> delivered.size() == 3);
             for (int done = 4; done <= 5; done++) {
                 news.onLoadMore();
                 int n = done;
-                waitFor(() -> finished == n);
+                waitFor(() -> delivered.size() == n);
                 assertEquals(23, rows(news));
             }
-            assertEquals(Arrays.asList("1", "2", "2", "3", "3"), pages);
-        } finally {
-            setStatic(VolleyQueue.class, "sRequestQueue", shared);
-            queue.stop();
-        }
+        });
+        assertEquals(Arrays.asList("1", "2", "2", "3", "3"), pages(urls));
+    }
+
+    @Test
+    public void refreshThatFailsOrIsRefusedStopsAndIsAskedForAgain() throws Exception {
+        failedRefreshIsAskedForAgain(() -> start(MoreNewsActivity.class));
+        failedRefreshIsAskedForAgain(() -> start(SpecialPromotActivity.class));
     }
 }

@@ -102,7 +102,7 @@ public class CarModelStyleActivity extends BaseActivity implements CarPictureSty
         param.put("modelId", modelId);
         param.put("styleId", styleId);
         JsonRequestMware.instance(this).request("/interfaces/car/carmodelpicsbystyle.do", param,
-                FOURS_CARMODELPICSBYSTYLE_KEY, mJsonHook);
+                FOURS_CARMODELPICSBYSTYLE_KEY + styleId, mJsonHook);
     }
 
     @Override
@@ -123,11 +123,11 @@ public class CarModelStyleActivity extends BaseActivity implements CarPictureSty
                     // through onCarStyleClick.
                     new CarPictureStyleView(CarModelStyleActivity.this, mCarStyleHeader, styles,
                             CarModelStyleActivity.this);
-                } else if (FOURS_CARMODELPICSBYSTYLE_KEY.equals(tag)) {
+                } else if ((FOURS_CARMODELPICSBYSTYLE_KEY + mCurrentStyleInfo.styleid).equals(tag)) {
                     ArrayList<String> picList = parseCarStylePics(response);
                     if (picList != null) {
-                        // The reply names no style, so its list is stored under whichever style is
-                        // current when it arrives.
+                        // The key names the requested style, so a reply for a style that is no longer
+                        // current is dropped and this list belongs to the current one.
                         mCarStylePicCache.put(mCurrentStyleInfo, picList);
                     }
                     showPics();

@@ -98,6 +98,9 @@ public class CheyouActivity extends BaseActivity implements XListView.IXListView
                     page--;
                 }
                 onLoad();
+            } else {
+                page--;
+                onLoad();
             }
         }
 
@@ -105,6 +108,7 @@ public class CheyouActivity extends BaseActivity implements XListView.IXListView
         public void onErrorResponse(String key, VolleyError error) {
             // Steps the counter back so the next load asks for the same page again.
             page--;
+            onLoad();
         }
     };
 
@@ -161,6 +165,7 @@ public class CheyouActivity extends BaseActivity implements XListView.IXListView
         // Clears the shared list and restarts from page 1. The counter is then left at 2 for the
         // next load-more.
         mInfos.clear();
+        mAdapter.notifyDataSetChanged();
         page = 1;
         requestTeHui(page++);
     }

@@ -127,7 +127,7 @@ public class FoursCar extends BaseActivity implements
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("styleId", stylelid);
 
-        JsonRequestMware.instance(this).request("/interfaces/car/carmodel.do", param, FOURS_CARMODEL_KEY, mJsonHook);
+        JsonRequestMware.instance(this).request("/interfaces/car/carmodel.do", param, FOURS_CARMODEL_KEY + stylelid, mJsonHook);
     }
 
     @SuppressWarnings("unchecked")
@@ -326,7 +326,7 @@ public class FoursCar extends BaseActivity implements
                         }
                         mPopup.show();
                     }
-                } else if (FOURS_CARMODEL_KEY.equals(key)) {
+                } else if ((FOURS_CARMODEL_KEY + mCurrentStyleInfo.styleid).equals(key)) {
                     List<CarModel> modelInfos = parseCarModel(response);
                     if (mCarModelMap == null) {
                         mCarModelMap = new HashMap<CarStyleInfo, List<CarModel>>();
@@ -354,9 +354,9 @@ public class FoursCar extends BaseActivity implements
 
     @Override
     public void onCarStyleClick(CarStyleInfo info) {
-        // This compares by reference, so tapping the style that is already current does nothing. A
-        // cached style is shown without a request.
-        if (mCurrentStyleInfo != info) {
+        // This compares by reference, so tapping the style that is already current does nothing once
+        // its models are cached. A cached style is shown without a request.
+        if (mCurrentStyleInfo != info || mCarModelMap == null || !mCarModelMap.containsKey(info)) {
             mCurrentStyleInfo = info;
             if (mCarModelMap != null && mCarModelMap.containsKey(info)) {
                 showCarModel();

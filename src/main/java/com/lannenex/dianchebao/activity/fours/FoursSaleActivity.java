@@ -150,21 +150,22 @@ public class FoursSaleActivity extends BaseActivity implements XListView.IXListV
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onResponse(String key, JSONObject response) {
-			// Only an OK response stops the refresh indicator, and a new adapter replaces the old
-			// one each time.
+			// Any reply stops the refresh indicator; an OK one brings a new adapter that replaces the
+			// old one.
 			if (ResponseCodes.isResponseOK(response)) {
 				parseSale(response);
 
 				ImageLoader imageLoader = new ImageLoader(mRequestQueue, mImageCache);
 				SaleAdapter adapter = new SaleAdapter(FoursSaleActivity.this, mInfos, imageLoader);
 				mSpeListview.setAdapter(adapter);
-				onLoad();
 			}
+			onLoad();
 		}
 
 		@Override
 		public void onErrorResponse(String key, VolleyError error) {
-
+			onLoad();
+			showToast("无网络连接");
 		}
 	};
 

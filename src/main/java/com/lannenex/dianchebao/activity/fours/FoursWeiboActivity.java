@@ -150,8 +150,11 @@ public class FoursWeiboActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		// The timer only restarts if the banner is already showing; when ads arrive later, loadAD
-		// starts it.
+		// starts it. One that loadAD started while stopped is shut down first.
 		if (scroll_fl.getVisibility() == View.VISIBLE) {
+			if (scheduledExecutorService != null) {
+				scheduledExecutorService.shutdown();
+			}
 			scheduledExecutorService = Executors
 					.newSingleThreadScheduledExecutor();
 			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 5, 5,
@@ -168,6 +171,15 @@ public class FoursWeiboActivity extends BaseActivity {
 			scheduledExecutorService.shutdown();
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// loadAD may have started a timer after onStop.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -98,7 +98,9 @@ public class HudongDetailActivity extends BaseActivity {
 		public void onResponse(String key, JSONObject response) {
 			if (ResponseCodes.isResponseOK(response)) {
 				HudongDetailInfo detail = parseDetail(response);
-				load(detail);
+				if (detail != null) {
+					load(detail);
+				}
 			} else {
 				// On failure the raw response JSON is shown as the toast text.
 				showToast(response.toString());

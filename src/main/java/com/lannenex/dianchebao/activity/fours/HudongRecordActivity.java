@@ -101,6 +101,9 @@ public class HudongRecordActivity extends BaseActivity implements XListView.IXLi
 					--page;
 				}
 				onLoad();
+			} else {
+				--page;
+				onLoad();
 			}
 		}
 		
@@ -108,6 +111,7 @@ public class HudongRecordActivity extends BaseActivity implements XListView.IXLi
 		public void onErrorResponse(String requestKey, VolleyError error) {
 			// The same rollback applies to a failed request.
 			--page;
+			onLoad();
 		}
 	};
 	
@@ -146,6 +150,7 @@ public class HudongRecordActivity extends BaseActivity implements XListView.IXLi
 	public void onRefresh() {
 		// Clear first, because the response handler only appends.
 		mInfos.clear();
+		mAdapter.notifyDataSetChanged();
 		// Restarts at page 1, and the request below leaves page at 2.
 		page = 1;
 		requestTeHui(page ++);

@@ -101,6 +101,9 @@ public class HuodongActivity extends BaseActivity implements XListView.IXListVie
 					--page;
 				}
 				onLoad();
+			} else {
+				--page;
+				onLoad();
 			}
 		}
 		
@@ -108,6 +111,7 @@ public class HuodongActivity extends BaseActivity implements XListView.IXListVie
 		public void onErrorResponse(String requestKey, VolleyError error) {
 			// The same rollback applies when the request fails.
 			--page;
+			onLoad();
 		}
 	};
 	
@@ -145,6 +149,7 @@ public class HuodongActivity extends BaseActivity implements XListView.IXListVie
 	public void onRefresh() {
 		// Cleared before the request, since responses are appended to mInfos.
 		mInfos.clear();
+		mAdapter.notifyDataSetChanged();
 		// Restarts at 1, and the request then leaves page at 2.
 		page = 1;
 		requestTeHui(page ++);

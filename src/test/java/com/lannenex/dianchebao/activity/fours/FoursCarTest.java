@@ -33,12 +33,15 @@ import com.lannenex.dianchebao.entity.CarStyleInfo;
 import com.lannenex.dianchebao.entity.ShopInfo;
 import com.lannenex.dianchebao.util.ComparisonCache;
 import com.lannenex.dianchebao.util.EntranceUtil;
+import com.lannenex.dianchebao.util.VolleyQueue;
 import com.lannenex.dianchebao.view.SideBar;
 import com.lannenex.dianchebao.view.galleryzoom.PictureViewActivity;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,16 @@ public class FoursCarTest extends AppTestBase {
         Intent detail = nextStarted(car);
         assertEquals(CarModelDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1013", ((CarModel) detail.getSerializableExtra("car_model")).modelid);
+
+        // 2014款's models arrive after 2015款 is picked again: they are not shown or kept under it
+        boolean[] replied = {false};
+        VolleyQueue.getInstance(car).addRequestFinishedListener(r -> replied[0] |= r.getUrl().contains("carmodel.do"));
+        styles.getChildAt(2).performClick();
+        styles.getChildAt(0).performClick();
+        waitFor(() -> replied[0]);
+        assertEquals(3, models.getAdapter().getCount());
+        styles.getChildAt(2).performClick();
+        waitFor(() -> models.getAdapter().getCount() == 2);
 
         SideBar bar = car.findViewById(R.id.sidrbar);
         TextView letter = car.findViewById(R.id.dialog);
@@ -173,6 +186,18 @@ public class FoursCarTest extends AppTestBase {
         File saved = new File(Environment.getExternalStorageDirectory(), "drarono/blue.png");
         waitFor(saved::exists);
 
+        // 内饰's pictures arrive after 细节 is tapped: they are not shown or kept under 细节
+        List<Integer> shown = new CopyOnWriteArrayList<>();
+        VolleyQueue.getInstance(page).addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("picsbystyle")) {
+                shown.add(grid.getAdapter().getCount());
+            }
+        });
+        strip.getChildAt(2).performClick();
+        strip.getChildAt(4).performClick();
+        waitFor(() -> shown.size() == 2);
+        assertFalse(shown.contains(3));
+        assertEquals(2, grid.getAdapter().getCount());
         strip.getChildAt(2).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 1, 1);

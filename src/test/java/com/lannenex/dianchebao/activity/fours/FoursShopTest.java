@@ -129,6 +129,18 @@ public class FoursShopTest extends AppTestBase {
     }
 
     @Test
+    public void consultantsRefreshStopsWhenItFailsOrIsRefused() throws Exception {
+        intercept("saler/list.do", delivered -> {
+            ListView list = list(start(FoursSaleActivity.class), 2);
+            reply = "error";
+            refreshStops(list, delivered);
+            assertEquals("无网络连接", toast());
+            reply = REFUSED;
+            refreshStops(list, delivered);
+        });
+    }
+
+    @Test
     public void interactionHomeOpensOnTheAskedTab() {
         FoursWeiboActivity weibo = start(FoursWeiboActivity.class, tab(home));
         int[] entries = {R.id.huodong, R.id.hudong, R.id.cheyou};
@@ -174,5 +186,11 @@ public class FoursShopTest extends AppTestBase {
     @Test
     public void ridersPageAndOpenTheArticle() {
         pagesThenOpensArticle(CheyouActivity.class, 2, 22, "车友会年度计划发布", "车友详情");
+    }
+
+    @Test
+    public void activitiesAndRidersRefreshThatFailsOrIsRefusedStopsAndIsAskedForAgain() throws Exception {
+        failedRefreshIsAskedForAgain(() -> start(HuodongActivity.class));
+        failedRefreshIsAskedForAgain(() -> start(CheyouActivity.class));
     }
 }

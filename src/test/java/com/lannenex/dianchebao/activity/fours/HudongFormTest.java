@@ -3,6 +3,7 @@ package com.lannenex.dianchebao.activity.fours;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.mware.JsonRequestMware;
 import com.lannenex.dianchebao.AppTestBase;
 import com.lannenex.dianchebao.R;
+import com.lannenex.dianchebao.entity.HudongRecordInfo;
 import com.lannenex.dianchebao.entity.SaleInfo;
 import com.lannenex.dianchebao.util.VolleyQueue;
 
@@ -254,5 +256,21 @@ public class HudongFormTest extends AppTestBase {
         assertEquals(List.of("投诉建议详情", "电话=13800000006", "联系人=顾客己", "投诉内容=服务很好"), details(list, "投诉建议"));
         assertEquals(List.of("售后预约详情 ", "车型名称=" + CAR, "车牌号码=苏K12345", "时间=2027-03-10  上午", "保养类型=维修",
                 "电话=13800000005", "联系人=顾客戊", "服务顾问=张伟"), details(list, "售后预约"));
+    }
+
+    @Test
+    public void recordsRefreshThatFailsStopsAndADetailWithoutContentShowsNoRows() throws Exception {
+        post("/interfaces/interaction/tsadd.do", "mobile", "13800000007", "customer", "顾客庚", "tsText", "服务很好");
+        failedRefreshIsAskedForAgain(() -> open(R.id.hd_record, HudongRecordActivity.class));
+        intercept("interaction/view.do", delivered -> {
+            reply = "{\"responsecode\":\"0000\"}";
+            HudongRecordInfo record = new HudongRecordInfo();
+            record.iid = "1";
+            record.hdtype = "3";
+            HudongDetailActivity detail = start(HudongDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HudongDetailActivity.class).putExtra("hudong_record", record));
+            waitFor(() -> delivered.size() == 1);
+            assertNull(((ListView) detail.findViewById(R.id.data_list)).getAdapter());
+        });
     }
 }
