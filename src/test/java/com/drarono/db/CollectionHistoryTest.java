@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The SQLite stores behind J11 and J18: collections and history. */
+/** The SQLite stores behind collections, history and model detail. */
 public class CollectionHistoryTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30 the location SDK senders l (form POST) and n (XML POST): retries, proxy alternation, failure count. */
+/** The location SDK senders l (form POST) and n (XML POST): retries, proxy alternation, failure count. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J3 home page, J4 change city, J5 search shops. */
+/** Home page, change city, search shops. */
 public class HomePageTest extends AppTestBase {
 
     private Intent started;

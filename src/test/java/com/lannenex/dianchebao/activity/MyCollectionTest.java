@@ -20,7 +20,7 @@ import com.lannenex.dianchebao.entity.CarModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 collections and history from SQLite. */
+/** Collections and history from SQLite. */
 public class MyCollectionTest extends AppTestBase {
 
     @Test

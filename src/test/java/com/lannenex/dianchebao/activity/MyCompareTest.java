@@ -21,7 +21,7 @@ import com.lannenex.dianchebao.view.ComparisonContentView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12 my comparisons, J13 comparison result. */
+/** My comparisons, comparison result. */
 public class MyCompareTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J6 news, J7 article and like, J8 promotions tab; paging with page roll-back. */
+/** News, article and like, promotions tab; paging with page roll-back. */
 public class NewsTest extends AppTestBase {
 
     private static ListView list(Activity a) {

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J1 start, J2 home tabs, J29 back twice on a root page. */
+/** Start, home tabs, back twice on a root page. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import com.lannenex.dianchebao.R;
 
 import org.junit.Test;
 
-/** J9 tools tab and tool page, J10 more tab. */
+/** Tools tab and tool page, more tab. */
 public class ToolMoreTest extends AppTestBase {
 
     private static Intent tab(int index) {

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26 the booking reminder's broadcast posts a notification that opens the home screen. */
+/** The booking reminder's broadcast posts a notification that opens the home screen. */
 public class DraroNoReceiverTest extends AppTestBase {
 
     @Test

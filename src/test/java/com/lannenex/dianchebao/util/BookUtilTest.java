@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J25 rule: a new booking's two reminders (21:00 the day before, 08:00 on the day) name its own date. */
+/** After-sale booking rule: a new booking's two reminders (21:00 the day before, 08:00 on the day) name its own date. */
 public class BookUtilTest extends AppTestBase {
 
     private static Set<String> alarms(String bookDate) {

@@ -9,7 +9,7 @@ import com.lannenex.dianchebao.entity.CarModel;
 
 import org.junit.Test;
 
-/** ComparisonCache rules behind J12 and J18. */
+/** ComparisonCache rules behind my comparisons and model detail. */
 public class ComparisonCacheTest {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** SideBar letter lookup behind J4 and J17. */
+/** SideBar letter lookup behind the city list and the shop's car series. */
 public class SideBarTest extends AppTestBase {
 
     @Test

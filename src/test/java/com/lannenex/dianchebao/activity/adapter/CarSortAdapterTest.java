@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** CarSortAdapter letter lookup and headers behind J17. */
+/** CarSortAdapter letter lookup and headers behind the shop's car series. */
 public class CarSortAdapterTest extends AppTestBase {
 
     @Test

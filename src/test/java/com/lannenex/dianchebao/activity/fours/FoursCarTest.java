@@ -47,7 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 shop car series and style popup, J18 model detail, J19 model pictures. */
+/** Shop car series and style popup, model detail, model pictures. */
 public class FoursCarTest extends AppTestBase {
 
     private Intent carTab;

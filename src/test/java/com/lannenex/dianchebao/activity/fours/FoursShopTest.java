@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J14 shop home, J15 shop page, J16 shop detail, J20 consultants, J21 interaction tabs, J22 activities, J23 riders. */
+/** Shop home, shop page, shop detail, consultants, interaction tabs, activities, riders. */
 public class FoursShopTest extends AppTestBase {
 
     private static final String SHOP = "扬州大众4S店";

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 consultation, J25 after-sale booking, J27 complaint (each with its validation), J28 interaction records. */
+/** Consultation, after-sale booking, complaint (each with its validation), interaction records. */
 public class HudongFormTest extends AppTestBase {
 
     private static final String CAR = "朗逸 1.6L 自动舒适版";

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** XListView's pull to refresh and load-more footer (J6, J8, J22, J23, J28). */
+/** XListView's pull to refresh and load-more footer, behind the paged lists. */
 @RunWith(RobolectricTestRunner.class)
 public class XListViewTest {
 
