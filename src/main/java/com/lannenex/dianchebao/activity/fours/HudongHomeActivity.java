@@ -18,16 +18,16 @@ import com.lannenex.dianchebao.R;
 public class HudongHomeActivity extends TabActivity implements
 		RadioGroup.OnCheckedChangeListener {
 
-	private RadioButton mCar;
-	private RadioButton mSale;
-	private RadioButton mWeibo;
+	private RadioButton mHuodong;
+	private RadioButton mHudong;
+	private RadioButton mCheyou;
 	private TabHost mTabHost;
-	private Drawable mCarDrawable;
-	private Drawable mCarDrawableClick;
-	private Drawable mSaleDrawable;
-	private Drawable mSaleDrawableClick;
-	private Drawable mWeiboDrawable;
-	private Drawable mWeiboDrawableClick;
+	private Drawable mHuodongDrawable;
+	private Drawable mHuodongDrawableClick;
+	private Drawable mHudongDrawable;
+	private Drawable mHudongDrawableClick;
+	private Drawable mCheyouDrawable;
+	private Drawable mCheyouDrawableClick;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,66 +66,66 @@ public class HudongHomeActivity extends TabActivity implements
 				: (toTab == 1 ? R.id.hd_tab_hudong : R.id.hd_tab_cheyou);
 		switch (checkId) {
 		case R.id.hd_tab_huodong:
-			mCar.setChecked(true);
+			mHuodong.setChecked(true);
 			break;
 		case R.id.hd_tab_hudong:
-			mSale.setChecked(true);
+			mHudong.setChecked(true);
 			break;
 		case R.id.hd_tab_cheyou:
-			mWeibo.setChecked(true);
+			mCheyou.setChecked(true);
 			break;
 		}
 	}
 
 	private void initView() {
-		mCar = (RadioButton) findViewById(R.id.hd_tab_huodong);
-		mSale = (RadioButton) findViewById(R.id.hd_tab_hudong);
-		mWeibo = (RadioButton) findViewById(R.id.hd_tab_cheyou);
+		mHuodong = (RadioButton) findViewById(R.id.hd_tab_huodong);
+		mHudong = (RadioButton) findViewById(R.id.hd_tab_hudong);
+		mCheyou = (RadioButton) findViewById(R.id.hd_tab_cheyou);
 	}
 
 	private void initDrawables() {
 		// 活动
-		mCarDrawable = getResources().getDrawable(R.drawable.icon_activity);
+		mHuodongDrawable = getResources().getDrawable(R.drawable.icon_activity);
 		// Bounds are needed because setCompoundDrawables, unlike the intrinsic-bounds variant,
 		// does not size the drawable itself.
-		mCarDrawable.setBounds(0, 0, mCarDrawable.getMinimumWidth(),
-				mCarDrawable.getMinimumHeight());
-		mCarDrawableClick = getResources().getDrawable(
+		mHuodongDrawable.setBounds(0, 0, mHuodongDrawable.getMinimumWidth(),
+				mHuodongDrawable.getMinimumHeight());
+		mHuodongDrawableClick = getResources().getDrawable(
 				R.drawable.icon_activity_click);
-		mCarDrawableClick.setBounds(0, 0,
-				mCarDrawableClick.getMinimumWidth(),
-				mCarDrawableClick.getMinimumHeight());
+		mHuodongDrawableClick.setBounds(0, 0,
+				mHuodongDrawableClick.getMinimumWidth(),
+				mHuodongDrawableClick.getMinimumHeight());
 
 		// 互动
-		mSaleDrawable = getResources().getDrawable(R.drawable.icon_hudong);
-		mSaleDrawable.setBounds(0, 0, mSaleDrawable.getMinimumWidth(),
-				mSaleDrawable.getMinimumHeight());
-		mSaleDrawableClick = getResources().getDrawable(
+		mHudongDrawable = getResources().getDrawable(R.drawable.icon_hudong);
+		mHudongDrawable.setBounds(0, 0, mHudongDrawable.getMinimumWidth(),
+				mHudongDrawable.getMinimumHeight());
+		mHudongDrawableClick = getResources().getDrawable(
 				R.drawable.icon_hudong_click);
-		mSaleDrawableClick.setBounds(0, 0,
-				mSaleDrawableClick.getMinimumWidth(),
-				mSaleDrawableClick.getMinimumHeight());
+		mHudongDrawableClick.setBounds(0, 0,
+				mHudongDrawableClick.getMinimumWidth(),
+				mHudongDrawableClick.getMinimumHeight());
 
 		// 车友
-		mWeiboDrawable = getResources().getDrawable(R.drawable.icon_friends);
-		mWeiboDrawable.setBounds(0, 0, mWeiboDrawable.getMinimumWidth(),
-				mWeiboDrawable.getMinimumHeight());
-		mWeiboDrawableClick = getResources().getDrawable(
+		mCheyouDrawable = getResources().getDrawable(R.drawable.icon_friends);
+		mCheyouDrawable.setBounds(0, 0, mCheyouDrawable.getMinimumWidth(),
+				mCheyouDrawable.getMinimumHeight());
+		mCheyouDrawableClick = getResources().getDrawable(
 				R.drawable.icon_friends_click);
-		mWeiboDrawableClick.setBounds(0, 0,
-				mWeiboDrawableClick.getMinimumWidth(),
-				mWeiboDrawableClick.getMinimumHeight());
+		mCheyouDrawableClick.setBounds(0, 0,
+				mCheyouDrawableClick.getMinimumWidth(),
+				mCheyouDrawableClick.getMinimumHeight());
 	}
 
 	private void clearTab() {
-		mCar.setCompoundDrawables(null, mCarDrawable, null, null);
-		mSale.setCompoundDrawables(null, mSaleDrawable, null, null);
-		mWeibo.setCompoundDrawables(null, mWeiboDrawable, null, null);
-		mCar.setTextColor(getResources().getColorStateList(
+		mHuodong.setCompoundDrawables(null, mHuodongDrawable, null, null);
+		mHudong.setCompoundDrawables(null, mHudongDrawable, null, null);
+		mCheyou.setCompoundDrawables(null, mCheyouDrawable, null, null);
+		mHuodong.setTextColor(getResources().getColorStateList(
 				R.color.common_txtcolor_littleblack));
-		mSale.setTextColor(getResources().getColorStateList(
+		mHudong.setTextColor(getResources().getColorStateList(
 				R.color.common_txtcolor_littleblack));
-		mWeibo.setTextColor(getResources().getColorStateList(
+		mCheyou.setTextColor(getResources().getColorStateList(
 				R.color.common_txtcolor_littleblack));
 	}
 
@@ -137,18 +137,18 @@ public class HudongHomeActivity extends TabActivity implements
 		switch (checkedId) {
 		case R.id.hd_tab_huodong:
 			mTabHost.setCurrentTabByTag("huodong");
-			mCar.setCompoundDrawables(null, mCarDrawableClick, null, null);
-			mCar.setTextColor(Color.WHITE);
+			mHuodong.setCompoundDrawables(null, mHuodongDrawableClick, null, null);
+			mHuodong.setTextColor(Color.WHITE);
 			break;
 		case R.id.hd_tab_hudong:
 			mTabHost.setCurrentTabByTag("hudong");
-			mSale.setCompoundDrawables(null, mSaleDrawableClick, null, null);
-			mSale.setTextColor(Color.WHITE);
+			mHudong.setCompoundDrawables(null, mHudongDrawableClick, null, null);
+			mHudong.setTextColor(Color.WHITE);
 			break;
 		case R.id.hd_tab_cheyou:
 			mTabHost.setCurrentTabByTag("cheyou");
-			mWeibo.setCompoundDrawables(null, mWeiboDrawableClick, null, null);
-			mWeibo.setTextColor(Color.WHITE);
+			mCheyou.setCompoundDrawables(null, mCheyouDrawableClick, null, null);
+			mCheyou.setTextColor(Color.WHITE);
 			break;
 		}
 	};
