@@ -18,7 +18,6 @@ import com.lannenex.dianchebao.util.LogUtil;
 import com.lannenex.dianchebao.util.ResponseCodes;
 import com.lannenex.dianchebao.view.list.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,13 +47,13 @@ public class HudongRecordActivity extends BaseActivity implements XListView.IXLi
 		setContentView(R.layout.activity_special);
 		initView();
 		// Sends page 1 and leaves page at 2.
-		requestTeHui(page ++);
+		requestRecord(page ++);
 	}
 	
 	/**
 	 * 	请求互动记录数据
 	 */
-	private void requestTeHui(int page) {
+	private void requestRecord(int page) {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("page", Integer.toString(page));
 		param.put("pageSize", Integer.toString(pageSize));
@@ -122,28 +121,28 @@ public class HudongRecordActivity extends BaseActivity implements XListView.IXLi
 		LogUtil.debug("parseRecord=" + response.toString());
 		// Returns null, never an empty list, when "list" is missing or empty, so callers check for
 		// both.
-		List<HudongRecordInfo> teHuiInfos = null;
-		JSONArray teHuiArr = response.optJSONArray("list");
-		if (teHuiArr == null || teHuiArr.length() == 0) {
+		List<HudongRecordInfo> records = null;
+		JSONArray array = response.optJSONArray("list");
+		if (array == null || array.length() == 0) {
 			LogUtil.debug("parseRecord(), no list jsonarray");
 			return null;
 		} else {
-			final int size = teHuiArr.length();
-			teHuiInfos = new ArrayList<HudongRecordInfo>(size);
-			JSONObject teHuiJobj;
-			HudongRecordInfo teHuiInfo;
+			final int size = array.length();
+			records = new ArrayList<HudongRecordInfo>(size);
+			JSONObject object;
+			HudongRecordInfo record;
 			for (int i = 0; i < size; ++i) {
-				teHuiJobj = teHuiArr.optJSONObject(i);
-				teHuiInfo = new HudongRecordInfo();
-				teHuiInfo.iid = teHuiJobj.optString("iid");
-				teHuiInfo.serialno = teHuiJobj.optString("serialno");
-				teHuiInfo.hdname = teHuiJobj.optString("hdname");
-				teHuiInfo.createtime = teHuiJobj.optString("createtime");
-				teHuiInfo.hdtype = teHuiJobj.optString("hdtype");
-				teHuiInfos.add(teHuiInfo);
+				object = array.optJSONObject(i);
+				record = new HudongRecordInfo();
+				record.iid = object.optString("iid");
+				record.serialno = object.optString("serialno");
+				record.hdname = object.optString("hdname");
+				record.createtime = object.optString("createtime");
+				record.hdtype = object.optString("hdtype");
+				records.add(record);
 			}
 		}
-		return teHuiInfos;
+		return records;
 	}
 
 	@Override
@@ -153,7 +152,7 @@ public class HudongRecordActivity extends BaseActivity implements XListView.IXLi
 		mAdapter.notifyDataSetChanged();
 		// Restarts at page 1, and the request below leaves page at 2.
 		page = 1;
-		requestTeHui(page ++);
+		requestRecord(page ++);
 	}
 	
 	private void onLoad() {
@@ -164,7 +163,7 @@ public class HudongRecordActivity extends BaseActivity implements XListView.IXLi
 
 	@Override
 	public void onLoadMore() {
-		requestTeHui(page ++);
+		requestRecord(page ++);
 	}
 	
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -176,9 +175,8 @@ public class HudongRecordActivity extends BaseActivity implements XListView.IXLi
 				return;
 			}
 			Intent i = new Intent(HudongRecordActivity.this, HudongDetailActivity.class);
-			// List positions run one ahead of mInfos indices: position 1 is mInfos.get(0). The
-			// cast selects the Serializable overload of putExtra.
-			i.putExtra("hudong_record", (Serializable) mInfos.get(position - 1));
+			// List positions run one ahead of mInfos indices: position 1 is mInfos.get(0).
+			i.putExtra("hudong_record", mInfos.get(position - 1));
 			startActivity(i);
 		}
 	};
