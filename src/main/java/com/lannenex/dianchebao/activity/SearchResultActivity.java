@@ -53,10 +53,10 @@ public class SearchResultActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int id,
-				long rowId) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The grid has no header, so the position maps directly to the list index.
-			EntranceUtil.goFoursHome(SearchResultActivity.this, mShopInfos.get(id));
+			EntranceUtil.goFoursHome(SearchResultActivity.this, mShopInfos.get(position));
 		}
 		
 	};

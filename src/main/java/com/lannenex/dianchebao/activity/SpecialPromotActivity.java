@@ -129,14 +129,14 @@ public class SpecialPromotActivity extends BaseActivity implements XListView.IXL
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int id,
-				long rowId) {
-			id--;// the list's header view occupies position 0
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			position--;// the list's header view occupies position 0
 			// Rejects the header position and any footer position past the data.
-			if (id < 0 || mInfos == null || mInfos.size() <= id) {
+			if (position < 0 || mInfos == null || mInfos.size() <= position) {
 				return;
 			}
-			TeHuiInfo thInfo = mInfos.get(id);
+			TeHuiInfo thInfo = mInfos.get(position);
 			Intent intent = new Intent(SpecialPromotActivity.this, ContentInfoActivity.class);
 			intent.putExtra("info_channelId", thInfo.channelid);
 			intent.putExtra("info_iid", thInfo.iid);

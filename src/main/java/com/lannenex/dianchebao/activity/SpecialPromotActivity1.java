@@ -111,10 +111,10 @@ public class SpecialPromotActivity1 extends BaseActivity {
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int id,
-				long rowId) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// No header here, so the position is the index into mInfos.
-			TeHuiInfo thInfo = mInfos.get(id);
+			TeHuiInfo thInfo = mInfos.get(position);
 			Intent intent = new Intent(SpecialPromotActivity1.this, ContentInfoActivity.class);
 			intent.putExtra("info_channelId", thInfo.channelid);
 			intent.putExtra("info_iid", thInfo.iid);

@@ -1,6 +1,7 @@
 package com.lannenex.dianchebao.activity.fours;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.lannenex.dianchebao.util.LogUtil;
 import com.lannenex.dianchebao.util.ResponseCodes;
 import com.lannenex.dianchebao.view.list.XListView;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,10 +30,6 @@ import org.json.JSONObject;
  * 销售顾问列表，传入position时点击条目返回所选的销售顾问
  */
 public class FoursSaleActivity extends BaseActivity implements XListView.IXListViewListener {
-	/**
-	 * mPosition starts as the default position. initView replaces it with the "position" extra, or
-	 * restores the default when there is none.
-	 */
 	private XListView mSpeListview;
 
 	private List<SaleInfo> mInfos;
@@ -42,6 +38,10 @@ public class FoursSaleActivity extends BaseActivity implements XListView.IXListV
 
 	private boolean isClickBack;
 
+	/**
+	 * mPosition starts as the default position. initView replaces it with the "position" extra, or
+	 * restores the default when there is none.
+	 */
 	private String mPosition = "销售顾问";
 
 	@Override
@@ -72,7 +72,7 @@ public class FoursSaleActivity extends BaseActivity implements XListView.IXListV
 
 		mSpeListview.setOnItemClickListener(mOnItemClickListener);
 		// A transparent selector removes the pressed highlight. The divider height is in pixels.
-		mSpeListview.setSelector(new ColorDrawable(0));
+		mSpeListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mSpeListview.setDividerHeight(20);
 
 		// If a "position" extra is present, the screen switches to pick mode: the title becomes
@@ -124,22 +124,22 @@ public class FoursSaleActivity extends BaseActivity implements XListView.IXListV
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 			// 列表头部占用第一个位置
-			id -= 1;
+			position -= 1;
 			// This also ignores taps before any data has loaded and taps on rows past the data.
-			if (id < 0 || mInfos == null || mInfos.size() <= id) {
+			if (position < 0 || mInfos == null || mInfos.size() <= position) {
 				return;
 			}
 
 			if (isClickBack) {
 				Intent intent = new Intent();
-				intent.putExtra("result", (Serializable) mInfos.get(id));
+				intent.putExtra("result", mInfos.get(position));
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				Intent intent = new Intent(FoursSaleActivity.this, SaleManDetailActivity.class);
-				intent.putExtra("sale_info", (Serializable) mInfos.get(id));
+				intent.putExtra("sale_info", mInfos.get(position));
 
 				startActivity(intent);
 			}
