@@ -27,15 +27,15 @@ public final class JsonRequestMware {
 
     private static JsonRequestMware sRequestMware;
 
-    private Context sContext;
+    private Context mContext;
 
     private RequestQueue mRequestQueue;
 
     private JsonRequestMware(Context context) {
         // Holds the application context so the singleton never keeps an Activity passed by the
         // first caller alive.
-        sContext = context.getApplicationContext();
-        mRequestQueue = VolleyQueue.getInstance(sContext);
+        mContext = context.getApplicationContext();
+        mRequestQueue = VolleyQueue.getInstance(mContext);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class JsonRequestMware {
         }
         // ispost true skips every query parameter, but all callers shown pass false.
         if (!ispost) {
-            builder.append(DeviceUtil.getEssentialParam(sContext));
+            builder.append(DeviceUtil.getEssentialParam(mContext));
             // Each extra param is joined with '&' after the essential params, so that string must
             // already open the query. For example, {a=1} gives base + api + essential + "&a=1".
             if (params != null && !params.isEmpty()) {

@@ -108,11 +108,11 @@ public class ComparisonActivity extends BaseActivity {
 		
 		// A null map sends groups into the ordered list (model 1). Model 2's groups are keyed by
 		// name instead, so a duplicate name keeps only its last group.
-		parse2(array, null);
-		parse2(array2, model2);
+		parseContents(array, null);
+		parseContents(array2, model2);
 	}
 	
-	private void parse2(JSONArray array, HashMap<String, ComparisonContent> model){
+	private void parseContents(JSONArray array, HashMap<String, ComparisonContent> model){
 		if(array == null || array.length() == 0) return;
 		int len = array.length();
 		JSONObject object;
@@ -134,11 +134,11 @@ public class ComparisonActivity extends BaseActivity {
 			}
 			// The content is filled after it is stored, which works because the list and the map
 			// hold the same object.
-			parse3(array2, content);
+			parseItems(array2, content);
 		}
 	}
 	
-	private void parse3(JSONArray array2, ComparisonContent content){
+	private void parseItems(JSONArray array2, ComparisonContent content){
 		int len = array2.length();
 		JSONObject o;
 		for (int i = 0; i < len; i++) {

@@ -71,18 +71,18 @@ public class SearchActivity extends BaseActivity{
 	 * returns early, so it never reaches the recolouring.
 	 */
 	public void onClick(View v) {
-		TextView tmp = null, tmpS = null;
+		TextView normalTab = null, selectedTab = null;
 		switch (v.getId()) {
 		case R.id.by_car:
 			isByCar = true;
-			tmpS = tv_car;
-			tmp = tv_shop;
+			selectedTab = tv_car;
+			normalTab = tv_shop;
 			mKeyword.setHint(R.string.search_car_hint);
 			break;
 		case R.id.by_shop:
 			isByCar = false;
-			tmpS = tv_shop;
-			tmp = tv_car;
+			selectedTab = tv_shop;
+			normalTab = tv_car;
 			mKeyword.setHint(R.string.search_shop_hint);
 			break;
 		case R.id.btn_search:
@@ -109,11 +109,11 @@ public class SearchActivity extends BaseActivity{
 			JsonRequestMware.instance(this).request(url, param, SEARCH_FOURS_KEY, mJsonHook);
 			return;
 		}
-		// tmpS is set only by the two tab cases. The chosen tab gets the selected colour and the
-		// other tab the normal one.
-		if (tmpS != null) {
-			tmpS.setTextColor(getResources().getColorStateList(R.color.search_selected_txcolor));
-			tmp.setTextColor(getResources().getColorStateList(R.color.search_normal_txcolor));
+		// selectedTab is set only by the two tab cases. The chosen tab gets the selected colour and
+		// the other tab the normal one.
+		if (selectedTab != null) {
+			selectedTab.setTextColor(getResources().getColorStateList(R.color.search_selected_txcolor));
+			normalTab.setTextColor(getResources().getColorStateList(R.color.search_normal_txcolor));
 		}
 	}
 
@@ -190,10 +190,10 @@ public class SearchActivity extends BaseActivity{
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int id,
-				long rowId) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The grid has no header, so the click position is the index into mShopInfos.
-			EntranceUtil.goFoursHome(SearchActivity.this, mShopInfos.get(id));
+			EntranceUtil.goFoursHome(SearchActivity.this, mShopInfos.get(position));
 		}
 		
 	};

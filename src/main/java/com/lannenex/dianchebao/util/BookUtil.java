@@ -23,18 +23,18 @@ public final class BookUtil {
         Calendar nightTime = parse(bookDate);
         nightTime.add(Calendar.DATE, -1);
         nightTime.set(Calendar.HOUR_OF_DAY, 21);
-        test(nightTime);
+        logTime(nightTime);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, nightTime.getTimeInMillis(), pendingIntent);
 
         pendingIntent = PendingIntent.getBroadcast(context, requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar morningTime = parse(bookDate);
         morningTime.set(Calendar.HOUR_OF_DAY, 8);
-        test(morningTime);
+        logTime(morningTime);
         alarmManager.set(AlarmManager.RTC_WAKEUP, morningTime.getTimeInMillis(), pendingIntent);
     }
 
-    private static void test(Calendar calendar) {
+    private static void logTime(Calendar calendar) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         LogUtil.debug("test---------" + format.format(calendar.getTime()));
         LogUtil.debug("test---------" + calendar.get(Calendar.HOUR_OF_DAY));
@@ -49,10 +49,10 @@ public final class BookUtil {
         int count = matcher.groupCount();
         if (count == 3) {
             String yearS = matcher.group(1);
-            String monthMonth = matcher.group(2);
+            String monthS = matcher.group(2);
             String dayS = matcher.group(3);
             int year = Integer.valueOf(yearS.trim());
-            int month = Integer.valueOf(monthMonth.trim()) - 1;
+            int month = Integer.valueOf(monthS.trim()) - 1;
             int day = Integer.valueOf(dayS.trim());
             calendar.set(year, month, day, 0, 0);
         }

@@ -79,9 +79,9 @@ public class CarStylePopupView extends PopupWindow implements View.OnClickListen
 	 * Rebuilds the tabs and immediately reports the first style to the listener, so the list must
 	 * not be empty.
 	 */
-	public void setStyleData(List<CarStyleInfo> carStyleInfos, OnCarStyleClickListener nCarStyleClickListener) {
+	public void setStyleData(List<CarStyleInfo> carStyleInfos, OnCarStyleClickListener listener) {
 		this.carStyleInfos = carStyleInfos;
-		mCarStyleClickListener = nCarStyleClickListener;
+		mCarStyleClickListener = listener;
 		addStyles();
 	}
 	
@@ -118,7 +118,7 @@ public class CarStylePopupView extends PopupWindow implements View.OnClickListen
 		
 		mCarStyleHeader = (ScrollView) view.findViewById(R.id.car_styles);
 		carModelListView = (ListView) view.findViewById(R.id.car_list);
-		carModelListView.setOnItemClickListener(mOnItemClickListener1);
+		carModelListView.setOnItemClickListener(mOnItemClickListener);
 
 		// 设置弹出窗体的View
 		setContentView(view);
@@ -129,9 +129,9 @@ public class CarStylePopupView extends PopupWindow implements View.OnClickListen
 		setWidth((int) (width * 0.85));
 		// 设置弹出窗体的高
 		int height = wm.getDefaultDisplay().getHeight();
-		// Screen height minus 105dp (55 is the same value as TAB_HEIGHT, plus TITLE_HEIGHT) minus
-		// the status bar. For example, at density 3 on a 1920px screen: 1920 − 315 − statusHeight.
-		setHeight(height - DensityUtil.dip2px(mContext, 55+TITLE_HEIGHT) - FoursMemory.statusHeight );
+		// Screen height minus 105dp (TAB_HEIGHT plus TITLE_HEIGHT) minus the status bar. For example,
+		// at density 3 on a 1920px screen: 1920 − 315 − statusHeight.
+		setHeight(height - DensityUtil.dip2px(mContext, TAB_HEIGHT+TITLE_HEIGHT) - FoursMemory.statusHeight );
 		// 设置弹出窗体动画效果
 		setAnimationStyle(R.style.PopupAnim);
 		// 实例化一个ColorDrawable颜色为半透明
@@ -143,17 +143,17 @@ public class CarStylePopupView extends PopupWindow implements View.OnClickListen
 		setFocusable(true);
 	}
 
-	private AdapterView.OnItemClickListener mOnItemClickListener1 = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// A registered model listener takes precedence over opening the detail screen.
 			if (mCarModelClickListener != null) {
-				mCarModelClickListener.onCarModelClick((CarModel) mCarModelAdapter.getItem(arg2));
+				mCarModelClickListener.onCarModelClick((CarModel) mCarModelAdapter.getItem(position));
 			} else {
 				Intent carModelDetailIntent = new Intent(mContext, CarModelDetailActivity.class);
-				carModelDetailIntent.putExtra("modelid", ((CarModel) mCarModelAdapter.getItem(arg2)).modelid);
-				carModelDetailIntent.putExtra("car_model", (CarModel) mCarModelAdapter.getItem(arg2));
+				carModelDetailIntent.putExtra("modelid", ((CarModel) mCarModelAdapter.getItem(position)).modelid);
+				carModelDetailIntent.putExtra("car_model", (CarModel) mCarModelAdapter.getItem(position));
 				mContext.startActivity(carModelDetailIntent);
 			}
 		}
@@ -190,7 +190,7 @@ public class CarStylePopupView extends PopupWindow implements View.OnClickListen
 			linearParams1.height = DensityUtil.dip2px(mContext, 40);
 			linearParams1.weight = 1;
 			tv.setLayoutParams(linearParams1);
-			tv.setGravity(0x11); // center
+			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(mContext.getResources().getColor(R.color.common_txtcolor_black));
 			// setTextSize(float) takes sp units.
 			tv.setTextSize(18);

@@ -344,21 +344,21 @@ public class CarModelDetailActivity extends BaseActivity {
         mCarModelMap.clear();
 
         JSONArray array = response.optJSONArray("jbcs");
-        List<CarModelType> tmpList = new ArrayList<CarModelType>();
+        List<CarModelType> jbcsTypes = new ArrayList<CarModelType>();
         // Every tab gets a list even when its array is absent, so after the reply a missing tab
         // yields an empty list, not null.
-        mCarModelMap.put(TAB1, tmpList);
-        parseCarType2(array, tmpList);
+        mCarModelMap.put(TAB1, jbcsTypes);
+        parseCarTypeArray(array, jbcsTypes);
 
         array = response.optJSONArray("cgby");
-        List<CarModelType> tmpList1 = new ArrayList<CarModelType>();
-        mCarModelMap.put(TAB2, tmpList1);
-        parseCarType2(array, tmpList1);
+        List<CarModelType> cgbyTypes = new ArrayList<CarModelType>();
+        mCarModelMap.put(TAB2, cgbyTypes);
+        parseCarTypeArray(array, cgbyTypes);
 
         array = response.optJSONArray("bxjr");
-        List<CarModelType> tmpList2 = new ArrayList<CarModelType>();
-        mCarModelMap.put(TAB3, tmpList2);
-        parseCarType2(array, tmpList2);
+        List<CarModelType> bxjrTypes = new ArrayList<CarModelType>();
+        mCarModelMap.put(TAB3, bxjrTypes);
+        parseCarTypeArray(array, bxjrTypes);
 
     }
 
@@ -368,10 +368,10 @@ public class CarModelDetailActivity extends BaseActivity {
      * @param array 包含某一类数据的json
      * @param list  用于存储返回的车型model的集合
      */
-    private void parseCarType2(JSONArray array, List<CarModelType> list) {
+    private void parseCarTypeArray(JSONArray array, List<CarModelType> list) {
         // A missing or empty array leaves the list empty.
         if (array == null || array.length() == 0) {
-            LogUtil.debug("parseCarType2(), array is empty");
+            LogUtil.debug("parseCarTypeArray(), array is empty");
             return;
         }
         JSONObject obj;
@@ -462,7 +462,7 @@ public class CarModelDetailActivity extends BaseActivity {
         }
         // Example: 6 expanded groups take 6 dp off the total.
         if (isExpandGroupCount > 4) {//如果展开的GroupItem个数大于4,减去等于个数的dp值
-            h -= DensityUtil.dip2px(this, isExpandGroupCount * 1);
+            h -= DensityUtil.dip2px(this, isExpandGroupCount);
         }
         ViewGroup.LayoutParams params = expandableListView.getLayoutParams();
         // A fixed height covering every visible row lets the list show all of them inside the

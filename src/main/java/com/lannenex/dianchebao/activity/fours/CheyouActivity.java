@@ -82,19 +82,19 @@ public class CheyouActivity extends BaseActivity implements XListView.IXListView
         @Override
         public void onResponse(String key, JSONObject response) {
             if (ResponseCodes.isResponseOK(response)) {
-                List<TeHuiInfo> info = parseTeHui(response);
-                if (info != null && !info.isEmpty()) {
-                    LogUtil.debug("tmp.size()=" + info.size());
-                    for (TeHuiInfo tmp : info) {
-                        mInfos.add(tmp);
+                List<TeHuiInfo> tmp = parseTeHui(response);
+                if (tmp != null && !tmp.isEmpty()) {
+                    LogUtil.debug("tmp.size()=" + tmp.size());
+                    for (TeHuiInfo th : tmp) {
+                        mInfos.add(th);
                     }
                     // A page shorter than 20 items is taken as the last one and turns load-more
                     // off. A page of exactly 20 keeps it on, even if no more items follow.
-                    mSpeListview.setPullLoadEnable(info.size() == pageSize);
+                    mSpeListview.setPullLoadEnable(tmp.size() == pageSize);
                 }
                 mAdapter.notifyDataSetChanged();
                 // Nothing came back, so the page counter steps back to request this page again
-                if (info == null || info.isEmpty()) {
+                if (tmp == null || tmp.isEmpty()) {
                     page--;
                 }
                 onLoad();
@@ -119,10 +119,10 @@ public class CheyouActivity extends BaseActivity implements XListView.IXListView
             // List positions are one ahead of mInfos, so position 1 shows mInfos[0].
             int index = position - 1;
             if (mInfos != null && mInfos.size() > index) {
-                TeHuiInfo SignalSpecialInfo = mInfos.get(index);
+                TeHuiInfo info = mInfos.get(index);
                 Intent intent = new Intent(CheyouActivity.this, ContentInfoActivity.class);
-                intent.putExtra("info_channelId", SignalSpecialInfo.channelid);
-                intent.putExtra("info_iid", SignalSpecialInfo.iid);
+                intent.putExtra("info_channelId", info.channelid);
+                intent.putExtra("info_iid", info.iid);
                 intent.putExtra("info_title", "车友详情");
                 startActivity(intent);
             }

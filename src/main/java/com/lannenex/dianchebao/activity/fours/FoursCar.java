@@ -123,11 +123,11 @@ public class FoursCar extends BaseActivity implements
         JsonRequestMware.instance(this).request("/interfaces/car/carstyle.do", param, FOURS_CARSTYLE_KEY, mJsonHook);
     }
 
-    private void doCarModel(String stylelid) {
+    private void doCarModel(String styleid) {
         HashMap<String, String> param = new HashMap<String, String>();
-        param.put("styleId", stylelid);
+        param.put("styleId", styleid);
 
-        JsonRequestMware.instance(this).request("/interfaces/car/carmodel.do", param, FOURS_CARMODEL_KEY + stylelid, mJsonHook);
+        JsonRequestMware.instance(this).request("/interfaces/car/carmodel.do", param, FOURS_CARMODEL_KEY + styleid, mJsonHook);
     }
 
     @SuppressWarnings("unchecked")
@@ -197,7 +197,7 @@ public class FoursCar extends BaseActivity implements
      * A group is skipped if it is null, has no "firstletter" (getString throws and the exception
      * is swallowed), or has no cars. Each series takes its group's letter.
      */
-    private void parseCarSeries(JSONObject object, List<CarSeries> cities) {
+    private void parseCarSeries(JSONObject object, List<CarSeries> series) {
         if (object == null) {
             return;
         }
@@ -226,7 +226,7 @@ public class FoursCar extends BaseActivity implements
                 info.listorder = o.optString("listorder");
                 info.pricerange = o.optString("pricerange");
 
-                cities.add(info);
+                series.add(info);
             }
 
         } catch (JSONException e) {
