@@ -166,8 +166,7 @@ public class CollectionManager {
 	 * @return
 	 */
 	public List<CarModel> getCollections() {
-		String sql = QUERY_DATAS_SQL;
-		Cursor cursor = queryCursor(sql);
+		Cursor cursor = queryCursor(QUERY_DATAS_SQL);
 		if (cursor != null) {
 			// 获取各字段索引
 			int mIntModelId = cursor.getColumnIndex("modelid");

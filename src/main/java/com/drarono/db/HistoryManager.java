@@ -142,8 +142,7 @@ public class HistoryManager {
 	 */
 	public List<CarModel> getHistories() {
 		// With no ORDER BY, rows come back in whatever order SQLite returns them.
-		String sql = QUERY_DATAS_SQL;
-		Cursor cursor = queryCursor(sql);
+		Cursor cursor = queryCursor(QUERY_DATAS_SQL);
 		if (cursor != null) {
 			// 获取各字段索引
 			int mIntModelId = cursor.getColumnIndex("modelid");

@@ -96,7 +96,7 @@ public class MyCompare extends BaseActivity {
 		switch(v.getId()){
 		case R.id.btn_compare:{
 			//确认对比
-	        if(mSelectedModels.size() != 2) {
+	        if(mSelectedModels.size() != MAX_SELECTED) {
 	            showToast("请添加需要对比的车型");
 	            break;
 	        }

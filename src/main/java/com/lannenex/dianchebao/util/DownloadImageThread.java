@@ -89,7 +89,7 @@ public class DownloadImageThread {
         InputStream inStream = conn.getInputStream();
 
         try {
-            if (conn.getResponseCode() == 200) { //得到数据
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { //得到数据
                 result = readStream(inStream); //通过自定义readStream方法将输入流对象转换成字节数组
             }
         } finally {

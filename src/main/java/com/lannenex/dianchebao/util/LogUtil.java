@@ -5,7 +5,7 @@ import android.util.Log;
 public final class LogUtil {
     private static final String TAG = "drarono";
 
-    private static final int LOG_LEVEL = 3;
+    private static final int LOG_LEVEL = Log.DEBUG;
 
     public static void debug(String log) {
         if (LOG_LEVEL <= Log.DEBUG) {

@@ -16,8 +16,7 @@ public final class SharedPres {
 	// private methods
 	////////////////////////////
 	private static SharedPreferences getPreferences(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences(DEFAULT_NAME, 0);
+		return context.getSharedPreferences(DEFAULT_NAME, Context.MODE_PRIVATE);
 	}
 
 	/////////////////////////////

@@ -1,6 +1,7 @@
 package com.lannenex.dianchebao.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,7 +70,7 @@ public class CarStyleView extends LinearLayout implements View.OnClickListener {
 			linearParams1.height = DensityUtil.dip2px(mContext, 40);
 			linearParams1.weight = 1;
 			tv.setLayoutParams(linearParams1);
-			tv.setGravity(0x11); // center
+			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(getResources().getColor(R.color.common_txtcolor_black));
 			tv.setTextSize(18);
 			tv.setText(info.stylename);

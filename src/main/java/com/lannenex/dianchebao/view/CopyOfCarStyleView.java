@@ -57,7 +57,7 @@ public class CopyOfCarStyleView extends LinearLayout {
 	}
 
 	public void setProperty() {
-		WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		width = wm.getDefaultDisplay().getWidth();
 
 		// Must run after the view has layout params, meaning after it is added to a parent.
@@ -66,7 +66,6 @@ public class CopyOfCarStyleView extends LinearLayout {
 		// The view takes 80% of the screen width. For example, a 1080 px screen gives 864 px.
 		params.width = (int) (width * 0.8);
 		setLayoutParams(params);
-		int styleWidth = params.width;
 	}
 
 	@Override

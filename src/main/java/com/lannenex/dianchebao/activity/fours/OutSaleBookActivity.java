@@ -160,8 +160,7 @@ public class OutSaleBookActivity extends BaseActivity {
 	}
 
 	private void commit() {
-		final String url = "/interfaces/interaction/yyadd.do";
-		JsonRequestMware.instance(this).request(url, param, REQUEST_COMMIT, mJsonHook, true);
+		JsonRequestMware.instance(this).request("/interfaces/interaction/yyadd.do", param, REQUEST_COMMIT, mJsonHook, true);
 	}
 
 	private void requestBanner() {
