@@ -15,7 +15,7 @@ public final class Constants {
     public static final String ACTION_AD_URL = "/interfaces/info/piclist.do"; // 获取广告
     public static final String ACTION_SUB_AD_URL = "/interfaces/info/piclistsub.do"; // 获取二级广告
     public static final String ACTION_ACTIVITYLISTSUB_URL = "/interfaces/info/activitylistsub.do"; // 获取活动二级广告
-    public static final String ACTION_RIDERSLISTSUB_URL = "/interfaces/info/riderslistsub.do"; // 获取附加险二级广告
+    public static final String ACTION_RIDERSLISTSUB_URL = "/interfaces/info/riderslistsub.do"; // 获取车友二级广告
     public static final String ACTION_CONTENT_URL = "/interfaces/info/content.do"; // 获取内容
     public static final String ACTION_CARSERIES_URL = "/interfaces/car/carseries.do"; // 获取车系
     public static final String ACTION_CARMODEL_URL = "/interfaces/car/carmodel.do"; // 获取车款
@@ -40,7 +40,7 @@ public final class Constants {
 
     public static final String ACTION_BANNER_URL = "/interfaces/interaction/banner.do"; // 获取banner
     public static final String ACTION_YYADD_URL = "/interfaces/interaction/yyadd.do"; // 预约
-    public static final String ACTION_TSADD_URL = "/interfaces/interaction/tsadd.do"; // 特惠
+    public static final String ACTION_TSADD_URL = "/interfaces/interaction/tsadd.do"; // 投诉
     public static final String ACTION_ZXADD_URL = "/interfaces/interaction/zxadd.do"; // 咨询
     public static final String ACTION_ADDGOOD_URL = "/interfaces/stat/addgood.do"; // 添加点赞
     public static final String ACTION_SHOP_DETAIL_URL = "/interfaces/shop/detail.do"; // 获取店铺详细信息
